@@ -1,0 +1,10 @@
+// Stand-in for the Paper server API.
+package org.bukkit.command;
+
+import net.kyori.adventure.audience.Audience;
+
+public interface CommandSender extends Audience {
+    String getName();
+
+    boolean hasPermission(String name);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API.
+package org.bukkit.configuration.file;
+
+import org.bukkit.configuration.ConfigurationSection;
+
+public abstract class FileConfiguration extends ConfigurationSection {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Paper server API.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.projectiles.ProjectileSource;
+
+public class Projectile extends Entity {
+    private final ProjectileSource shooter;
+
+    public Projectile(Location location, ProjectileSource shooter) {
+        super(location);
+        this.shooter = shooter;
+    }
+
+    public ProjectileSource getShooter() { return shooter; }
+}
