@@ -35,7 +35,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class Console {
-    /** The console's own sender, for a line that starts with "/". */
+    // The console's own sender, for a line that starts with "/".
     private static final CommandSender SENDER = new CommandSender() {
         @Override public String getName() { return "CONSOLE"; }
         @Override public boolean hasPermission(String name) { return true; }
@@ -57,18 +57,20 @@ public class Console {
         Console console = new Console(new File("run"));
         System.out.println("Ready: join, quit, op, <name> <text>, hit, move, place, break, tick, /<command>, stop");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        String line = "";
-        while (line != null && !line.equals("stop")) {
-            line = in.readLine();
+        while (true) {
+            String line = in.readLine();
+            line = line == null ? "stop" : line.trim();
             try {
-                console.run(line == null ? "stop" : line);
+                console.run(line);
             } catch (RuntimeException ex) {
                 System.out.println("error: " + ex);
+            }
+            if (line.equals("stop")) {
+                return;
             }
         }
     }
 
-    /** Runs one console line. */
     public void run(String line) {
         String[] w = line.trim().split(" +");
         switch (w[0]) {

@@ -23,7 +23,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
-/** The server itself, with the host's hooks: loading the plug-in, players joining and quitting. */
+// The server itself, with the host's hooks: loading the plug-in, players joining and quitting.
 public class Server {
     static Server instance;
 
@@ -68,7 +68,7 @@ public class Server {
         return true;
     }
 
-    /** Loads the plug-in that plugin.yml on the classpath names and enables it, as Paper does. */
+    // Loads the plug-in that plugin.yml on the classpath names and enables it, as Paper does.
     @SuppressWarnings("unchecked")
     public JavaPlugin load() throws ReflectiveOperationException {
         InputStream in = Server.class.getClassLoader().getResourceAsStream("plugin.yml");

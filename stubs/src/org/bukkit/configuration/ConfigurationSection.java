@@ -10,7 +10,7 @@ import java.util.Set;
 import org.bukkit.Location;
 import org.bukkit.inventory.ItemStack;
 
-/** Values by dotted path; a missing value falls back to the defaults, then to the getter's default. */
+// Values by dotted path; a missing value falls back to the defaults, then to the getter's default.
 public class ConfigurationSection {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private ConfigurationSection defaults;

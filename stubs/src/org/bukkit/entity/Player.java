@@ -25,7 +25,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.bukkit.projectiles.ProjectileSource;
 import org.bukkit.util.Vector;
 
-/** A player holds its state and keeps, and prints, what it is sent as plain text. */
+// A player holds its state and keeps, and prints, what it is sent as plain text.
 public class Player extends HumanEntity implements CommandSender, ProjectileSource {
     private final String name;
     private final UUID id;

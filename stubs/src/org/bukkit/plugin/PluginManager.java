@@ -11,7 +11,7 @@ import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 
-/** Calls each @EventHandler whose parameter takes the event, in priority order. */
+// Calls each @EventHandler whose parameter takes the event, in priority order.
 public class PluginManager {
     private record Handler(Listener listener, Method method, EventHandler info) { }
 

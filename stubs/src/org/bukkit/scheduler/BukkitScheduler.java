@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.bukkit.plugin.Plugin;
 
-/** Runs timer tasks as the host's ticks pass; "asynchronous" ones run on the tick too. */
+// Runs timer tasks as the host's ticks pass; "asynchronous" ones run on the tick too.
 public class BukkitScheduler {
     private final List<BukkitTask> tasks = new ArrayList<>();
     private long now;

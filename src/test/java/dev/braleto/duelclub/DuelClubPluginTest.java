@@ -2,6 +2,7 @@ package dev.braleto.duelclub;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.braleto.duelclub.duel.Match;
@@ -61,6 +62,7 @@ class DuelClubPluginTest extends ServerTest {
         assertHandedBack(p("B"));
         assertEquals(0, pending().list().length);
         assertEquals(Material.AIR, block.getBlockData().getMaterial());
+        assertSame(match.arena(), plugin.arenas().acquire());
     }
 
     @Test

@@ -68,10 +68,11 @@ class DuelCommandTest extends ServerTest {
         assertEquals("build", plugin.duels().matchOf(p("B")).kit().id());
         assertNull(plugin.duels().matchOf(p("C")));
 
-        run("D /duel F sword", "quit D", "F /duel accept");
+        run("D /duel F sword", "F /duel D boxing", "quit D", "join D", "F /duel accept", "D /duel accept");
         assertTrue(got(p("F"), "Nobody online has challenged you."));
+        assertTrue(got(p("D"), "Nobody online has challenged you."));
         duel("E", "F", "sword");
-        run("C /duel accept", "join D", "D /duel C sword", "C /duel accept");
+        run("C /duel accept", "D /duel C sword", "C /duel accept");
         assertTrue(got(p("C"), "One of you is already in a duel."));
         assertTrue(got(p("C"), "No arena is free right now."));
     }

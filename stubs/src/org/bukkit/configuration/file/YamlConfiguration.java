@@ -18,7 +18,7 @@ import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.error.YAMLException;
 
-/** YAML through SnakeYAML; serializable objects are kept as maps whose "==" key names their class. */
+// YAML through SnakeYAML; serializable objects are kept as maps whose "==" key names their class.
 public class YamlConfiguration extends FileConfiguration {
 
     public static YamlConfiguration loadConfiguration(File file) {

@@ -3,7 +3,7 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 
-/** Final damage is the damage: the stand-in has no armour model. */
+// Final damage is the damage: the stand-in has no armour model.
 public class EntityDamageEvent extends EntityEvent {
     private double damage;
 

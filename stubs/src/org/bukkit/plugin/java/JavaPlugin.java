@@ -22,7 +22,7 @@ public abstract class JavaPlugin implements Plugin {
     private Logger logger;
     private FileConfiguration config;
 
-    /** Called by the server that loads the plug-in, before onEnable. */
+    // Called by the server that loads the plug-in, before onEnable.
     public final void init(Server server, String name, File dataFolder) {
         this.server = server;
         this.dataFolder = dataFolder;
