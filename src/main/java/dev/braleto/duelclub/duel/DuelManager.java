@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.entity.Player;
 
 /** Keeps every running match: starts them, ticks them and disposes of them. */
@@ -21,12 +23,13 @@ public class DuelManager {
         this.plugin = plugin;
     }
 
-    /** Starts a match in a free arena. Returns null, after telling both players, when none starts. */
+    /** Starts a match in a free arena, or returns null; when no arena is free, both players are told. */
     public Match start(Player a, Player b, Kit kit) {
         Arena arena = plugin.arenas().acquire();
         if (arena == null) {
-            a.sendMessage(Msg.of("<red>No arena is free right now. Try again in a moment.</red>"));
-            b.sendMessage(Msg.of("<red>No arena is free right now. Try again in a moment.</red>"));
+            Component busy = Msg.of("<red>No arena is free right now. Try again in a moment.</red>");
+            a.sendMessage(busy);
+            b.sendMessage(busy);
             return null;
         }
         Match match = new Match(plugin, arena, kit, a, b);
