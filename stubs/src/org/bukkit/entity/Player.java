@@ -60,7 +60,6 @@ public class Player extends HumanEntity implements CommandSender, ProjectileSour
     public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode gameMode) { this.gameMode = gameMode; }
     public double getHealth() { return health; }
-    public double getAbsorptionAmount() { return 0; }
     public AttributeInstance getAttribute(Attribute attribute) { return maxHealth; }
     public int getFoodLevel() { return food; }
     public void setFoodLevel(int food) { this.food = food; }

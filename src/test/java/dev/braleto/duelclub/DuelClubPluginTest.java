@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.braleto.duelclub.duel.Match;
+import dev.braleto.duelclub.stats.StatsManager;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
@@ -99,5 +102,29 @@ class DuelClubPluginTest extends ServerTest {
         UUID b = p("B").getUniqueId();
         boot();
         assertEquals(1, plugin.stats().wins(b));
+    }
+
+    @Test
+    void resultsRecordedWhileTheTimerSavesOffTheMainThreadAreAllSaved() throws ReflectiveOperationException {
+        StatsManager stats = plugin.stats();
+        for (int i = 0; i < 15000; i++) {
+            stats.recordResult(UUID.randomUUID(), UUID.randomUUID(), "sword");
+        }
+        AtomicBoolean done = new AtomicBoolean();
+        CompletableFuture<Void> timer = CompletableFuture.runAsync(() -> {
+            while (!done.get()) {
+                stats.saveIfDirty();
+            }
+        });
+        UUID winner = UUID.randomUUID();
+        int results = 0;
+        for (long end = System.nanoTime() + 300_000_000L; System.nanoTime() < end; results++) {
+            stats.recordResult(winner, UUID.randomUUID(), "sword");
+        }
+        done.set(true);
+        timer.join();
+        stats.saveIfDirty();
+        boot();
+        assertEquals(results, plugin.stats().wins(winner));
     }
 }

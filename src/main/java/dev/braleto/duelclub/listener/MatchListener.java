@@ -110,9 +110,9 @@ public class MatchListener implements Listener {
             return;
         }
 
-        // Absorption counts as health and final damage includes armor. For example, 4 health plus
-        // 4 absorption means a final damage of 8 ends the round, while 7.9 does not.
-        double afterHit = victim.getHealth() + victim.getAbsorptionAmount();
+        // Final damage already has armor and absorption taken off, so it is set against health
+        // alone. For example, 4 health means a final damage of 4 ends the round, while 3.9 does not.
+        double afterHit = victim.getHealth();
         if (event.getFinalDamage() >= afterHit) {
             // The lethal hit is cancelled so vanilla death never runs. Lethal environmental damage
             // credits the opponent.

@@ -32,14 +32,14 @@ public class StatsManager {
     }
 
     /** Records a decisive result: {@code winner} beat {@code loser} with the given kit. */
-    public void recordResult(UUID winner, UUID loser, String kitId) {
+    public synchronized void recordResult(UUID winner, UUID loser, String kitId) {
         bump(winner, "wins", kitId);
         bump(loser, "losses", kitId);
         dirty = true;
     }
 
     /** Records that both participants drew the match. */
-    public void recordDraw(UUID first, UUID second, String kitId) {
+    public synchronized void recordDraw(UUID first, UUID second, String kitId) {
         bump(first, "draws", kitId);
         bump(second, "draws", kitId);
         dirty = true;
@@ -71,16 +71,16 @@ public class StatsManager {
     }
 
     /** Flushes pending changes to disk. Also called asynchronously on a timer. */
-    public void saveIfDirty() {
+    public synchronized void saveIfDirty() {
         if (!dirty) {
             return;
         }
-        // Cleared before writing so a result recorded during the save marks the data dirty again
-        // and is flushed on the next run.
+        // Cleared before writing; a failed write marks the data dirty again so the next run retries it.
         dirty = false;
         try {
             data.save(file);
         } catch (IOException ex) {
+            dirty = true;
             plugin.getLogger().warning("Could not save stats.yml: " + ex.getMessage());
         }
     }
