@@ -112,8 +112,7 @@ public class MatchListener implements Listener {
 
         // Final damage already has armor and absorption taken off, so it is set against health
         // alone. For example, 4 health means a final damage of 4 ends the round, while 3.9 does not.
-        double afterHit = victim.getHealth();
-        if (event.getFinalDamage() >= afterHit) {
+        if (event.getFinalDamage() >= victim.getHealth()) {
             // The lethal hit is cancelled so vanilla death never runs. Lethal environmental damage
             // credits the opponent.
             event.setCancelled(true);
@@ -231,12 +230,12 @@ public class MatchListener implements Listener {
             return;
         }
         PlayerTeleportEvent.TeleportCause cause = event.getCause();
-        boolean plugin =
+        boolean byPlugin =
                 cause == PlayerTeleportEvent.TeleportCause.PLUGIN
                         || cause == PlayerTeleportEvent.TeleportCause.UNKNOWN;
         // Plugin and unknown-cause teleports, including the match's own, always pass. Others such
         // as ender pearls are allowed only inside the arena.
-        if (!plugin && !match.arena().contains(event.getTo())) {
+        if (!byPlugin && !match.arena().contains(event.getTo())) {
             event.setCancelled(true);
             event.getPlayer().sendMessage(Msg.of("<red>You cannot leave the arena mid-duel.</red>"));
         }
