@@ -94,9 +94,8 @@ public class KitManager {
 
         // Items with a slot from 0 to 35 go there and overwrite anything already placed in it. All
         // other items take the next free slot in list order.
-        List<?> rawItems = section.getList("items", List.of());
         int cursor = 0;
-        for (Object raw : rawItems) {
+        for (Object raw : section.getList("items", List.of())) {
             Map<?, ?> map = asMap(raw);
             if (map == null) {
                 continue;
